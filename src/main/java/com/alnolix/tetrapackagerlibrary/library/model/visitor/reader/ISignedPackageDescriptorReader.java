@@ -1,0 +1,9 @@
+package com.alnolix.tetrapackagerlibrary.library.model.visitor.reader;
+
+import com.alnolix.tetrapackagerlibrary.library.model.visitor.IVisitor;
+
+/**
+ * SignedPackageDescriptor reader.
+ */
+public interface ISignedPackageDescriptorReader extends IVisitor {
+}

@@ -1,0 +1,164 @@
+package com.alnolix.tetrapackagerlibrary.library.model.visitor.reader.impl;
+
+import com.alnolix.tetrapackagerlibrary.library.exception.NotAvailableException;
+import com.alnolix.tetrapackagerlibrary.library.exception.TetraPackagerException;
+import com.alnolix.tetrapackagerlibrary.library.model.componentlevel.impl.FileHashes;
+import com.alnolix.tetrapackagerlibrary.library.model.componentlevel.impl.PlatformComponent;
+import com.alnolix.tetrapackagerlibrary.library.model.componentlevel.impl.PlatformComponentDescriptorV0101;
+import com.alnolix.tetrapackagerlibrary.library.model.componentlevel.impl.Scheme;
+import com.alnolix.tetrapackagerlibrary.library.model.componentlevel.impl.Software;
+import com.alnolix.tetrapackagerlibrary.library.model.componentlevel.impl.SoftwareContainer;
+import com.alnolix.tetrapackagerlibrary.library.model.componentlevel.impl.SoftwareInformation;
+import com.alnolix.tetrapackagerlibrary.library.model.componentlevel.impl.TrustedComponent;
+import com.alnolix.tetrapackagerlibrary.library.model.componentlevel.impl.TrustedSubComponent;
+import com.alnolix.tetrapackagerlibrary.library.model.componentlevel.impl.TrustedSubComponentDescriptorV0101;
+import com.alnolix.tetrapackagerlibrary.library.model.packagelevel.impl.SignedPackageDescriptor;
+import com.alnolix.tetrapackagerlibrary.library.model.packagelevel.impl.SignedPackageDescriptorV0101;
+import com.alnolix.tetrapackagerlibrary.library.model.packagelevel.impl.SoftwarePackage;
+import com.alnolix.tetrapackagerlibrary.library.model.visitor.reader.ISignedPackageDescriptorReader;
+import com.alnolix.tetrapackagerlibrary.library.utils.ContentReader;
+
+/**
+ * SignedPackageDescriptor reader
+ */
+public class SignedPackageDescriptorReader implements ISignedPackageDescriptorReader {
+
+    /**
+     * The length of the descriptor
+     */
+    public final static int DESCRIPTOR_LENGTH = 236;
+    /**
+     * Descriptor first version
+     */
+    private final static String DESCRIPTOR_VERSION_0101 = "0101";
+
+    /**
+     * Get the version of the descriptor from the binary data
+     *
+     * @param descriptorBinary binary data
+     * @return the version
+     */
+    public String getDescriptorVersion(byte[] descriptorBinary) {
+        ContentReader reader = new ContentReader(descriptorBinary);
+        return reader.readString(4);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void visit(SoftwarePackage softwarePackage) throws TetraPackagerException {
+        throw new NotAvailableException("Reading signed package descriptor is unavailable for software package");
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void visit(SignedPackageDescriptor signedPackageDescriptor) throws TetraPackagerException {
+        // get descriptor
+        byte[] binary = signedPackageDescriptor.getBinary();
+        // copy only descriptor
+        byte[] descriptorBinary = new byte[DESCRIPTOR_LENGTH];
+        int offset = 0;
+        System.arraycopy(binary, offset, descriptorBinary, 0, DESCRIPTOR_LENGTH);
+
+        ISignedPackageDescriptorReader signedPackageDescriptorReader = null;
+        String descriptorVersion = getDescriptorVersion(descriptorBinary);
+        if (DESCRIPTOR_VERSION_0101.equals(descriptorVersion)) {
+            signedPackageDescriptorReader = new SignedPackageDescriptorV0101Reader();
+            signedPackageDescriptorReader.visit(signedPackageDescriptor);
+        } else {
+            throw new TetraPackagerException("This descriptor version of the signed descriptor is not handled");
+        }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void visit(SoftwareContainer softwareContainer) throws TetraPackagerException {
+        throw new NotAvailableException("Reading signed package descriptor is unavailable for software container");
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void visit(Software software) throws TetraPackagerException {
+        throw new NotAvailableException("Reading signed package descriptor is unavailable for software");
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void visit(FileHashes fileHashes) throws TetraPackagerException {
+        throw new NotAvailableException("Reading signed package descriptor is unavailable for hashes file");
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void visit(TrustedComponent trustedComponent) throws TetraPackagerException {
+        throw new NotAvailableException("Reading signed package descriptor is unavailable for trusted component");
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void visit(TrustedSubComponent trustedSubComponent) {
+        throw new NotAvailableException("Reading signed package descriptor is unavailable for trusted sub-component");
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void visit(PlatformComponent platformComponent) throws TetraPackagerException {
+        throw new NotAvailableException("Reading signed package descriptor is unavailable for platform component");
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void visit(Scheme scheme) throws TetraPackagerException {
+        throw new NotAvailableException("Reading signed package descriptor is unavailable for scheme");
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void visit(SoftwareInformation softwareInformation) throws TetraPackagerException {
+        throw new NotAvailableException("Reading signed package descriptor is unavailable for software information");
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void visit(SignedPackageDescriptorV0101 packageDescriptorV0101) throws TetraPackagerException {
+        throw new NotAvailableException("Reading signed package descriptor is unavailable for package descriptor information");
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void visit(TrustedSubComponentDescriptorV0101 trustedSubComponentDescriptorV0101) throws TetraPackagerException {
+        throw new NotAvailableException("Reading signed package descriptor is unavailable for trusted component information");
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void visit(PlatformComponentDescriptorV0101 platformComponentDescriptorV0101) throws TetraPackagerException {
+        throw new NotAvailableException("Reading signed package descriptor is unavailable for platform component information");
+    }
+
+}
