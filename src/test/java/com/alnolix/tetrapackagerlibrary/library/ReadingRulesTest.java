@@ -19,6 +19,7 @@ import com.alnolix.tetrapackagerlibrary.library.model.certificate.CertificateInf
 import com.alnolix.tetrapackagerlibrary.library.model.componentlevel.IEsspDescriptor;
 import com.alnolix.tetrapackagerlibrary.library.model.componentlevel.impl.EsspDescriptorV0111FormatVersion;
 import com.alnolix.tetrapackagerlibrary.library.model.componentlevel.impl.PlatformComponent;
+import com.alnolix.tetrapackagerlibrary.library.model.componentlevel.impl.Software;
 import com.alnolix.tetrapackagerlibrary.library.model.componentlevel.impl.TrustedSubComponent;
 import com.alnolix.tetrapackagerlibrary.library.model.componentlevel.impl.TrustedSubComponent.TrustedComponentType;
 import com.alnolix.tetrapackagerlibrary.library.model.componentlevel.impl.TrustedSubComponentDescriptorV0101;
@@ -111,6 +112,17 @@ public class ReadingRulesTest {
 
         assertNotNull(component.getDescriptor());
         assertNull(component.getSchemes());
+    }
+
+    @Test
+    public void theComponentsOfANestedT3dJoinTheSoftware() throws Exception {
+        Software software = TetraPackager.readSoftware(new ByteArrayInputStream(
+                tar("APP.T3A", Fixtures.platformComponent(), "DATA.T3D", tar("INNER.T3P", Fixtures.platformComponent()))));
+
+        assertEquals(Arrays.asList("APP.T3A", "DATA.T3D", "INNER.T3P"),
+                TetraPackagerTest.names(software.getTeliumComponents()));
+        PlatformComponent inner = (PlatformComponent) software.getTeliumComponents().get(2);
+        assertEquals("MYAPP", inner.getDescriptor().getMeaningfulName().trim());
     }
 
     @Test

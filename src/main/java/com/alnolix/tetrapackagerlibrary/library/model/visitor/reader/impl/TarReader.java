@@ -23,6 +23,7 @@ import com.alnolix.tetrapackagerlibrary.library.model.visitor.IFileFilter;
 import com.alnolix.tetrapackagerlibrary.library.model.visitor.IVisitor;
 import com.alnolix.tetrapackagerlibrary.library.utils.TetraPackagerUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -220,7 +221,9 @@ public class TarReader implements IVisitor {
 
                             if (OtherComponent.FILE_TAR_FORMAT_EXTENSIONS
                                     .contains(fileExtension)) {
-                                readTar(inStream, this, 4);
+                                readTar(new ByteArrayInputStream(
+                                        ((OtherComponent) component).getBinary()),
+                                        this, 4);
                             }
                         } else {
                             throw new TetraPackagerException(
