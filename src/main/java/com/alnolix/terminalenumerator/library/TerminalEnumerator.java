@@ -1,8 +1,8 @@
 package com.alnolix.terminalenumerator.library;
 
-import com.alnolix.terminalenumerator.library.impl.MacTerminalEnumerator;
+import com.alnolix.terminalenumerator.library.impl.MacTerminalEnumeratorImpl;
 import com.alnolix.terminalenumerator.library.impl.UnixTerminalEnumerator;
-import com.alnolix.terminalenumerator.library.impl.WindowsTerminalEnumerator;
+import com.alnolix.terminalenumerator.library.impl.WindowsTerminalEnumeratorImpl;
 
 import java.util.Arrays;
 import java.util.Comparator;
@@ -70,7 +70,7 @@ public class TerminalEnumerator {
 	}
 	
 	private static void loadWindowsDeviceEnumerator() {
-		terminalEnumerator = new WindowsTerminalEnumerator();
+		terminalEnumerator = new WindowsTerminalEnumeratorImpl();
 	}
 	
 	private static void loadUnixDeviceEnumerator() {
@@ -78,7 +78,7 @@ public class TerminalEnumerator {
 	}
 	
 	private static void loadMacDeviceEnumerator() {
-		terminalEnumerator = new MacTerminalEnumerator();
+		terminalEnumerator = new MacTerminalEnumeratorImpl();
 	}
 
 	/**
