@@ -39,8 +39,10 @@ public class DeviceData {
 		
 		// hardware identifier consists of VID/PID
 		String[] vidPid = getVidPid(hardwareId);
-		vid = vidPid[0];
-		pid = vidPid[1];
+		if (vidPid != null) {
+			vid = vidPid[0];
+			pid = vidPid[1];
+		}
 		
 		model = fields[DeviceColumn.DEVICE_DESCRIPTION.ordinal()];
 	}	

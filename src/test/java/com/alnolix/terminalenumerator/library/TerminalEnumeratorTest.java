@@ -76,6 +76,11 @@ public class TerminalEnumeratorTest {
         assertEquals("0B00", device.getVid());
         assertEquals("0080", device.getPid());
         assertEquals("iCT250", device.getModel());
+
+        // the macOS row of a modem that the USB report does not list
+        DeviceData modem = new DeviceData("/dev/tty.usbmodem14111\t14111\tNA/NA\tNA");
+        assertEquals(null, modem.getVid());
+        assertEquals("NA", modem.getModel());
     }
 
     @Test

@@ -71,9 +71,10 @@ public class MacTerminalEnumerator implements ITerminalEnumerator {
 
 	
 	private void retrieveUsbDeviceInformation(StringBuilder cmdResult)  {
+		Process process = null;
 		try {
 			Runtime runtime = Runtime.getRuntime();
-			Process process = runtime.exec(CMD_SYSTEMPROFILER_USB);
+			process = runtime.exec(CMD_SYSTEMPROFILER_USB);
 			BufferedReader br = new BufferedReader(new InputStreamReader((process.getInputStream())));
 			String line;
 			while ((line = br.readLine()) != null) {
@@ -86,12 +87,14 @@ public class MacTerminalEnumerator implements ITerminalEnumerator {
 				line = br.readLine();
 				throw new RuntimeException(line);
 			}
-				
-			process.destroy();
 			
 		} catch (IOException | InterruptedException e) {
 			throw new RuntimeException("Unable to get information from USB devices");			
-		}		
+		} finally {
+			if (process != null) {
+				process.destroy();
+			}
+		}
 	}
 	
 	

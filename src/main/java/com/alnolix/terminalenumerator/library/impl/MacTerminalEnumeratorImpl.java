@@ -137,10 +137,11 @@ public class MacTerminalEnumeratorImpl implements ITerminalEnumerator {
     }
 
     private void retrieveUsbDeviceInformation(StringBuilder cmdResult) {
+        Process proc = null;
         try {
             // returns a huge tree containing information about all the USBs connected devices
             Runtime rt = Runtime.getRuntime();
-            Process proc = rt.exec(CMD_SYSTEMPROFILER_USB);
+            proc = rt.exec(CMD_SYSTEMPROFILER_USB);
 
             BufferedReader stdInput = new BufferedReader(new InputStreamReader(proc.getInputStream()));
 
@@ -160,10 +161,12 @@ public class MacTerminalEnumeratorImpl implements ITerminalEnumerator {
                 throw new RuntimeException(line);
             }
 
-            proc.destroy();
-
         } catch (IOException | InterruptedException e) {
             throw new RuntimeException("Unable to get information from USB devices");
+        } finally {
+            if (proc != null) {
+                proc.destroy();
+            }
         }
     }
 

@@ -32,7 +32,7 @@ public class UnixTerminalEnumerator implements ITerminalEnumerator {
 		if (line.startsWith(FIELD_DEVICE_LABEL)) {            			
 			deviceData.setDeviceLabel(line.substring(FIELD_DEVICE_LABEL.length()));            			
 		} else if ((deviceData.getDeviceLabel() == null) && line.startsWith(FIELD_DEVICE_NAME)) {
-			int deviceNameLabelStart = line.lastIndexOf('/');
+			int deviceNameLabelStart = line.lastIndexOf('/') + 1;
 			deviceNameLabelStart = deviceNameLabelStart < FIELD_DEVICE_NAME.length() ? FIELD_DEVICE_NAME.length() : deviceNameLabelStart;
 			deviceData.setDeviceLabel(line.substring(deviceNameLabelStart));
 		} else if (line.startsWith(FIELD_VID)) {            			
@@ -70,8 +70,9 @@ public class UnixTerminalEnumerator implements ITerminalEnumerator {
 			deviceData = new DeviceData();
 			deviceData.setDeviceName(deviceName.toString());
 
+			Process process = null;
 			try {
-				Process process = runtime.exec(udevadmCmdStr.toString());
+				process = runtime.exec(udevadmCmdStr.toString());
 				BufferedReader br = new BufferedReader(new InputStreamReader((process.getInputStream())));
 				while ((line = br.readLine()) != null) {
 					parseDeviceResult(deviceData, line);
@@ -85,7 +86,6 @@ public class UnixTerminalEnumerator implements ITerminalEnumerator {
 						throw new RuntimeException(line);
 					}		
 				}								
-				process.destroy();
 				
 				String deviceVid = deviceData.getVid();
 				if ((deviceVid != null) && (INGENICO_VIDS.contains(deviceVid.toUpperCase()))) {
@@ -94,6 +94,10 @@ public class UnixTerminalEnumerator implements ITerminalEnumerator {
 
             } catch (IOException | InterruptedException e) {
             	throw new RuntimeException("Unable to get information from " + deviceAcm, e);
+            } finally {
+            	if (process != null) {
+            		process.destroy();
+            	}
             }
 		}		
 		

@@ -33,7 +33,7 @@ public class UnixTerminalEnumeratorImpl implements ITerminalEnumerator {
         if (line.startsWith(FIELD_DEVICE_LABEL)) {
             deviceData.setDeviceLabel(line.substring(FIELD_DEVICE_LABEL.length()));
         } else if (null == deviceData.getDeviceLabel() && line.startsWith(FIELD_DEVICE_NAME)) {
-            int deviceNameLabelStart = line.lastIndexOf('/');
+            int deviceNameLabelStart = line.lastIndexOf('/') + 1;
 
             if (deviceNameLabelStart < FIELD_DEVICE_NAME.length()) {
                 deviceNameLabelStart = FIELD_DEVICE_NAME.length();
@@ -74,8 +74,9 @@ public class UnixTerminalEnumeratorImpl implements ITerminalEnumerator {
             deviceData = new DeviceData();
             deviceData.setDeviceName(deviceName.toString());
 
+            Process proc = null;
             try {
-                Process proc = rt.exec(udevadmCmdStr.toString());
+                proc = rt.exec(udevadmCmdStr.toString());
                 BufferedReader stdInput = new BufferedReader(new InputStreamReader(proc.getInputStream()));
 
                 while ((line = stdInput.readLine()) != null) {
@@ -94,8 +95,6 @@ public class UnixTerminalEnumeratorImpl implements ITerminalEnumerator {
                     }
                 }
 
-                proc.destroy();
-
                 // if Ingenico add it.
                 String deviceVid = deviceData.getVid();
 
@@ -107,6 +106,10 @@ public class UnixTerminalEnumeratorImpl implements ITerminalEnumerator {
 
             } catch (IOException | InterruptedException e) {
                 throw new RuntimeException("Unable to get information from " + deviceAcm, e);
+            } finally {
+                if (proc != null) {
+                    proc.destroy();
+                }
             }
         }
 

@@ -63,9 +63,9 @@ public class WindowsTerminalEnumerator implements ITerminalEnumerator {
       newPaths[newPaths.length-1] = pathToAdd;
       usrPathsField.set(null, newPaths);
    }
-   private static boolean isSameAsPackagedLibrary(String dllFilename, File dllFile) throws IOException {
+   private static boolean isSameAsPackagedLibrary(String dllFilename, File dllFile) throws IOException, URISyntaxException {
       CodeSource codeSource = WindowsTerminalEnumerator.class.getProtectionDomain().getCodeSource();
-      JarFile jarArchive = new JarFile(new File(codeSource.getLocation().getPath()));
+      JarFile jarArchive = new JarFile(new File(codeSource.getLocation().toURI()));
       try {
          InputStream inputStream = jarArchive.getInputStream(
             jarArchive.getJarEntry("com/alnolix/terminalenumerator/library/" + dllFilename));
@@ -92,24 +92,30 @@ public class WindowsTerminalEnumerator implements ITerminalEnumerator {
       // we use this path to get the running JAR
       CodeSource codeSource = WindowsTerminalEnumerator.class.getProtectionDomain().getCodeSource();
       // get the running JAR file
-      File jarFile = new File(codeSource.getLocation().getPath());
+      File jarFile = new File(codeSource.getLocation().toURI());
       // open the JAR archive to get the library file
       JarFile jarArchive = new JarFile(jarFile);
       // get instance of the library
       InputStream inputStream = jarArchive.getInputStream(jarArchive.getJarEntry(dllFilename.toString()));
       // copy the library file into the destination file
-      FileOutputStream fos = new FileOutputStream(outDllFile);
+      FileOutputStream fos = null;
       try {
+         fos = new FileOutputStream(outDllFile);
          byte[] bytes = new byte[1024];
          int length;
          while ((length = inputStream.read(bytes)) != -1) {
             fos.write(bytes, 0, length);
          }
       } catch (Exception e) {
+         if (fos != null) {
+            fos.close();
+         }
          Files.deleteIfExists(outDllFile.toPath());
          throw e;
       } finally {
-         fos.close();
+         if (fos != null) {
+            fos.close();
+         }
          inputStream.close();
          jarArchive.close();
       }
