@@ -59,7 +59,10 @@ public class TetraPackagerCmdLine {
 			else if (argument.startsWith(ARGUMENT_OUT)) {
 				String outPath = argument.substring(ARGUMENT_OUT.length());
 				outFile = new File(outPath);
-				checkFile(outFile, "out");
+				// the out file is created: only report it when its folder is missing
+				if (!outFile.getAbsoluteFile().getParentFile().exists()) {
+					checkFile(outFile, "out");
+				}
 			}
 		}
 	}

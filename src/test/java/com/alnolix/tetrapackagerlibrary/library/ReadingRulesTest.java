@@ -19,6 +19,7 @@ import com.alnolix.tetrapackagerlibrary.library.model.certificate.CertificateInf
 import com.alnolix.tetrapackagerlibrary.library.model.componentlevel.IEsspDescriptor;
 import com.alnolix.tetrapackagerlibrary.library.model.componentlevel.impl.EsspDescriptorV0111FormatVersion;
 import com.alnolix.tetrapackagerlibrary.library.model.componentlevel.impl.PlatformComponent;
+import com.alnolix.tetrapackagerlibrary.library.model.componentlevel.impl.PlatformComponentDescriptorV0101;
 import com.alnolix.tetrapackagerlibrary.library.model.componentlevel.impl.Software;
 import com.alnolix.tetrapackagerlibrary.library.model.componentlevel.impl.TrustedSubComponent;
 import com.alnolix.tetrapackagerlibrary.library.model.componentlevel.impl.TrustedSubComponent.TrustedComponentType;
@@ -112,6 +113,20 @@ public class ReadingRulesTest {
 
         assertNotNull(component.getDescriptor());
         assertNull(component.getSchemes());
+    }
+
+    @Test
+    public void addressesFromTheUpperHalfOfTheMemoryAreRead() throws Exception {
+        byte[] platform = Fixtures.platformComponent();
+        System.arraycopy(Fixtures.hex8(0x80000000), 0, platform, platform.length - 224 + 88, 8);
+        PlatformComponent component = (PlatformComponent) readComponent("APP.T3A", platform);
+        assertEquals(Integer.valueOf(0x80000000),
+                ((PlatformComponentDescriptorV0101) component.getDescriptor()).getCodeAddress());
+
+        byte[] secure = Fixtures.subComponent("0101", "1", ascii("SECURE"), CHAIN);
+        System.arraycopy(Fixtures.hex8(0xC0000000), 0, secure, 56, 8);
+        TrustedSubComponent subComponent = (TrustedSubComponent) readComponent("APP.S3A", secure);
+        assertEquals(0xC0000000, ((TrustedSubComponentDescriptorV0101) subComponent.getDescriptor()).getDataAddress());
     }
 
     @Test

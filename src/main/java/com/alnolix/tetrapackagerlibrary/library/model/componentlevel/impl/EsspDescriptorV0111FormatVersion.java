@@ -80,7 +80,7 @@ public class EsspDescriptorV0111FormatVersion extends EsspDescriptor {
         if (firstSeparatorPosition > 0) {
             setCountry(name.substring(0, firstSeparatorPosition));
 
-            int secondSeparatorPosition = name.indexOf(',');
+            int secondSeparatorPosition = name.indexOf(',', firstSeparatorPosition);
             if (secondSeparatorPosition > 0) {
                 setOwner(name.substring(firstSeparatorPosition + 1, secondSeparatorPosition));
                 setEstateLabel(name.substring((secondSeparatorPosition + 1)));

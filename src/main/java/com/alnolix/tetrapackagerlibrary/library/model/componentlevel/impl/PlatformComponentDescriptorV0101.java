@@ -83,15 +83,15 @@ public class PlatformComponentDescriptorV0101 implements IPlatformComponentDescr
 		setCrc(reader.readString(4));
 		
 		String unzippedCodeSize = reader.readString(8);
-		setUnzippedCodeSize(Integer.parseInt(unzippedCodeSize, 16));
+		setUnzippedCodeSize(Integer.parseUnsignedInt(unzippedCodeSize, 16));
 		String zippedCodeSize = reader.readString(8);
-		setZippedCodeSize(Integer.parseInt(zippedCodeSize, 16));
+		setZippedCodeSize(Integer.parseUnsignedInt(zippedCodeSize, 16));
 		String dataSize = reader.readString(8);
-		setDataSize(Integer.parseInt(dataSize, 16));
+		setDataSize(Integer.parseUnsignedInt(dataSize, 16));
 		String codeAddress = reader.readString(8);
-		setCodeAddress(Integer.parseInt(codeAddress, 16));
+		setCodeAddress(Integer.parseUnsignedInt(codeAddress, 16));
 		String dataAddress = reader.readString(8);
-		setDataAddress(Integer.parseInt(dataAddress, 16));
+		setDataAddress(Integer.parseUnsignedInt(dataAddress, 16));
 		
 		//#Unused Memory for software increase
 		reader.shiftPosition(8);

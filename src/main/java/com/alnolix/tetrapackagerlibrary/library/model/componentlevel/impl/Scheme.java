@@ -77,19 +77,19 @@ public class Scheme implements IPackageElement {
 			
 			//"CodeSize_uncompress"
 			String unzippedCodeSize = reader.readString(8);
-			setUnzippedCodeSize(Integer.parseInt(unzippedCodeSize, 16));
+			setUnzippedCodeSize(Integer.parseUnsignedInt(unzippedCodeSize, 16));
 			//"CodeSize_Compress"
 			String zippedCodeSize = reader.readString(8);
-			setZippedCodeSize(Integer.parseInt(zippedCodeSize, 16));
+			setZippedCodeSize(Integer.parseUnsignedInt(zippedCodeSize, 16));
 			//"DataSize"
 			String dataSize = reader.readString(8);
-			setDataSize(Integer.parseInt(dataSize, 16));
+			setDataSize(Integer.parseUnsignedInt(dataSize, 16));
 			//"CodeAddress"
 			String codeAddress = reader.readString(8);
-			setCodeAddress(Integer.parseInt(codeAddress, 16));
+			setCodeAddress(Integer.parseUnsignedInt(codeAddress, 16));
 			//"DataAddress"
 			String dataAddress = reader.readString(8);
-			setDataAddress(Integer.parseInt(dataAddress, 16));
+			setDataAddress(Integer.parseUnsignedInt(dataAddress, 16));
 			
 			//"Friendly Name"
 			setFriendlyName(reader.readString(32).trim());

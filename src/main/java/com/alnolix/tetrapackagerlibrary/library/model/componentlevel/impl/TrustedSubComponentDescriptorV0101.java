@@ -129,23 +129,23 @@ public class TrustedSubComponentDescriptorV0101 implements ITrustedSubComponentD
 
         // code size unzipped (hex like)
         String unzippedCodeSizeStr = reader.readString( 8 );
-        setUnzippedCodeSize( Integer.parseInt( unzippedCodeSizeStr, 16 ) );
+        setUnzippedCodeSize( Integer.parseUnsignedInt( unzippedCodeSizeStr, 16 ) );
 
         // code size zipped (hex like)
         String zippedCodeSizeStr = reader.readString( 8 );
-        setZippedCodeSize( Integer.parseInt( zippedCodeSizeStr, 16 ) );
+        setZippedCodeSize( Integer.parseUnsignedInt( zippedCodeSizeStr, 16 ) );
 
         // data size (hex like)
         String dataSizeStr = reader.readString( 8 );
-        setDataSize( Integer.parseInt( dataSizeStr, 16 ) );
+        setDataSize( Integer.parseUnsignedInt( dataSizeStr, 16 ) );
 
         // Code address
         String codeAddressStr = reader.readString( 8 );
-        setCodeAddress( Integer.parseInt( codeAddressStr, 16 ) );
+        setCodeAddress( Integer.parseUnsignedInt( codeAddressStr, 16 ) );
 
         // Data address
         String dataAddressStr = reader.readString( 8 );
-        setDataAddress( Integer.parseInt( dataAddressStr, 16 ) );
+        setDataAddress( Integer.parseUnsignedInt( dataAddressStr, 16 ) );
 
         // Component friendly name
         setFriendlyName( reader.readString( 32 ).trim() );

@@ -2,6 +2,7 @@ package com.alnolix.tetrapackagerlibrary.library.model.visitor.reader.impl;
 
 import com.alnolix.tetrapackagerlibrary.library.exception.NotAvailableException;
 import com.alnolix.tetrapackagerlibrary.library.exception.TetraPackagerException;
+import com.alnolix.tetrapackagerlibrary.library.exception.UnexpectedFormatException;
 import com.alnolix.tetrapackagerlibrary.library.model.componentlevel.impl.FileHashes;
 import com.alnolix.tetrapackagerlibrary.library.model.componentlevel.impl.PlatformComponent;
 import com.alnolix.tetrapackagerlibrary.library.model.componentlevel.impl.PlatformComponentDescriptorV0101;
@@ -109,6 +110,9 @@ public class PlatformComponentReader implements IComponentReader {
         // copy only descriptor (at the end of the binary)
         byte[] descriptorBinary = new byte[DESCRIPTOR_LENGTH];
         int offset = binary.length - DESCRIPTOR_LENGTH;
+        if (offset < 0) {
+            throw new UnexpectedFormatException("The platform component is shorter than its descriptor");
+        }
         System.arraycopy(binary, offset, descriptorBinary, 0, DESCRIPTOR_LENGTH);
 
         IComponentReader componentReader = null;

@@ -139,7 +139,7 @@ public class PlatformComponentV0101Reader implements IComponentReader {
                 // skip the length field
                 schemeStart += 4;
                 // if the scheme's length is too big
-                if ((schemeStart + schemeLength) > binary.length) {
+                if (schemeLength < 0 || schemeLength > binary.length - schemeStart) {
                     // stop parsing without setting the schemes
                     return;
                 }
@@ -197,8 +197,10 @@ public class PlatformComponentV0101Reader implements IComponentReader {
                 schemeStart += schemeLength;
                 reader.setPosition(schemeStart);
             }
-            // scheme(s) added
-            platformComponent.setSchemes(schemes);
+            // scheme(s) added, unless the binary ends before the last one
+            if (schemes[schemesCount - 1] != null) {
+                platformComponent.setSchemes(schemes);
+            }
         }
     }
 

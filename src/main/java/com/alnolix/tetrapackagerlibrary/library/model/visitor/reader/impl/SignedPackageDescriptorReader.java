@@ -2,6 +2,7 @@ package com.alnolix.tetrapackagerlibrary.library.model.visitor.reader.impl;
 
 import com.alnolix.tetrapackagerlibrary.library.exception.NotAvailableException;
 import com.alnolix.tetrapackagerlibrary.library.exception.TetraPackagerException;
+import com.alnolix.tetrapackagerlibrary.library.exception.UnexpectedFormatException;
 import com.alnolix.tetrapackagerlibrary.library.model.componentlevel.impl.FileHashes;
 import com.alnolix.tetrapackagerlibrary.library.model.componentlevel.impl.PlatformComponent;
 import com.alnolix.tetrapackagerlibrary.library.model.componentlevel.impl.PlatformComponentDescriptorV0101;
@@ -61,6 +62,9 @@ public class SignedPackageDescriptorReader implements ISignedPackageDescriptorRe
         // copy only descriptor
         byte[] descriptorBinary = new byte[DESCRIPTOR_LENGTH];
         int offset = 0;
+        if (binary.length < DESCRIPTOR_LENGTH) {
+            throw new UnexpectedFormatException("The signed package descriptor is truncated");
+        }
         System.arraycopy(binary, offset, descriptorBinary, 0, DESCRIPTOR_LENGTH);
 
         ISignedPackageDescriptorReader signedPackageDescriptorReader = null;

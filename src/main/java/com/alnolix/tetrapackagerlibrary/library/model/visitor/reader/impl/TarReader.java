@@ -71,7 +71,8 @@ public class TarReader implements IVisitor {
         } catch (IOException e) {
             throw new TetraPackagerException(e);
         } finally {
-            if (level <= 1) {
+            // the level was incremented above: only a package's top-level read closes its streams
+            if (level <= 2) {
                 try {
                     if (in != null) {
                         in.close();
@@ -348,6 +349,8 @@ public class TarReader implements IVisitor {
                         softwareInformation.bindT3descFile(file, inStream);
                     } else if (filename.equals(".needed")) {
                         softwareInformation.bindNeededFile(file, inStream);
+                    } else {
+                        isExpectedFile = false;
                     }
                 }
 
