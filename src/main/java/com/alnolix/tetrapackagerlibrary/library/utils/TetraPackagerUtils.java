@@ -105,7 +105,7 @@ public final class TetraPackagerUtils {
             component = new PlatformComponent(componentFile, inStream);
         } else if (TrustedComponent.FILE_EXTENSIONS.contains(fileExtension)) {
             component = new TrustedComponent(componentFile, inStream);
-        } else if (TrustedSubComponent.FILE_EXTENSIONS.contains(fileExtension) || filename.endsWith(".S3S.mockup")) {
+        } else if (TrustedSubComponent.FILE_EXTENSIONS.contains(fileExtension) || filename.endsWith(TrustedSubComponent.FILE_EXTENSION_MOCKUP)) {
             component = new TrustedSubComponent(componentFile, inStream);
         } else {
             component = new OtherComponent(componentFile, inStream);

@@ -104,7 +104,7 @@ public class TarReader implements IVisitor {
                             filename);
                     isExpectedFile = true;
 
-                    if (fileExtension.equals("d3s")) {
+                    if (fileExtension.equals(SignedPackageDescriptor.FILE_EXTENSION)) {
                         softwarePackage.bindSignedPackageDescriptorFile(file,
                                 inStream);
                         SignedPackageDescriptor signedPackageDescriptor
@@ -112,7 +112,7 @@ public class TarReader implements IVisitor {
                         SignedPackageDescriptorReader packageDescriptorReader
                                 = new SignedPackageDescriptorReader();
                         signedPackageDescriptor.accept(packageDescriptorReader);
-                    } else if (fileExtension.equals("pkg")) {
+                    } else if (fileExtension.equals(SoftwareContainer.FILE_EXTENSION)) {
                         softwarePackage.bindSoftwareContainerFile(file,
                                 inStream);
                         visit(softwarePackage.getSoftwareContainer());
@@ -157,16 +157,17 @@ public class TarReader implements IVisitor {
                 if (filename != null) {
                     isExpectedFile = true;
 
-                    if ("pkg.tar".equals(filename)) {
+                    if (Software.FILE_NAME.equals(filename)) {
                         softwareContainer.bindSoftwareFile(file, inStream);
                         visit(softwareContainer.getSoftware());
-                    } else if ("pkg.hashes".equals(filename)) {
+                    } else if (FileHashes.FILE_NAME_SOFTWARE.equals(filename)) {
                         softwareContainer.bindSoftwareHashesFile(file, inStream);
-                    } else if ("pkginfo.tar".equals(filename)) {
+                    } else if (SoftwareInformation.FILE_NAME.equals(filename)) {
                         softwareContainer.bindSoftwareInformationFile(file,
                                 inStream);
                         visit(softwareContainer.getSoftwareInformation());
-                    } else if ("pkginfo.hashes".equals(filename)) {
+                    } else if (FileHashes.FILE_NAME_SOFTWARE_INFORMATION
+                            .equals(filename)) {
                         softwareContainer.bindSoftwareInformationHashesFile(file,
                                 inStream);
                     } else {
@@ -259,7 +260,7 @@ public class TarReader implements IVisitor {
             throws TetraPackagerException {
 
         final Pattern downloadLstPattern = Pattern.compile(
-                "download/\\w*DOWNLOAD\\.LST");
+                TrustedSubComponent.FILE_NAME_DOWNLOAD_LST_PATTERN);
         IFileFilter fileFilter = new IFileFilter() {
             @Override
             public void filterFile(PackageElementEntry file,
@@ -280,7 +281,8 @@ public class TarReader implements IVisitor {
 
                         if (TrustedSubComponent.FILE_EXTENSIONS.contains(
                                 fileExtension)
-                                || filename.endsWith(".S3S.mockup")) {
+                                || filename.endsWith(
+                                TrustedSubComponent.FILE_EXTENSION_MOCKUP)) {
                             TrustedSubComponent trustedSubComponent
                                     = trustedComponent.bindTrustedSubComponentFile(
                                     file, inStream);
@@ -343,11 +345,11 @@ public class TarReader implements IVisitor {
                 if (filename != null) {
                     isExpectedFile = true;
 
-                    if (filename.equals(".depend")) {
+                    if (filename.equals(SoftwareInformation.FILE_NAME_DEPEND)) {
                         softwareInformation.bindDependFile(file, inStream);
-                    } else if (filename.equals(".t3desc")) {
+                    } else if (filename.equals(SoftwareInformation.FILE_NAME_T3DESC)) {
                         softwareInformation.bindT3descFile(file, inStream);
-                    } else if (filename.equals(".needed")) {
+                    } else if (filename.equals(SoftwareInformation.FILE_NAME_NEEDED)) {
                         softwareInformation.bindNeededFile(file, inStream);
                     } else {
                         isExpectedFile = false;
