@@ -27,7 +27,7 @@ public class WindowsTerminalEnumeratorImpl extends WindowsTerminalEnumerator imp
 	public WindowsTerminalEnumeratorImpl() {
 		int libVersion = getLibVersion();
 		
-		if (libVersion < 3) {
+		if (libVersion < EXPECTED_LIBRARY_VERSION) {
 			throw new RuntimeException(ERROR_REQUIRED_LIBRARY_VERSION_DOESNT_MATCH);
 		}
 	}

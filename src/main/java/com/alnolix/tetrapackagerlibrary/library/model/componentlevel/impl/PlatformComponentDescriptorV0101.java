@@ -77,9 +77,9 @@ public class PlatformComponentDescriptorV0101 implements IPlatformComponentDescr
 		setApplicationFamily(reader.readString(16));
 		
 		String zippedFlag = reader.readString(1);
-		setZippedFlag("1".equals(zippedFlag));
+		setZippedFlag(ContentReader.BOOLEAN_TRUE.equals(zippedFlag));
 		String crcFlag = reader.readString(1);
-		setCrcFlag("1".equals(crcFlag));
+		setCrcFlag(ContentReader.BOOLEAN_TRUE.equals(crcFlag));
 		setCrc(reader.readString(4));
 		
 		String unzippedCodeSize = reader.readString(8);
@@ -99,7 +99,7 @@ public class PlatformComponentDescriptorV0101 implements IPlatformComponentDescr
 		reader.shiftPosition(1);
 		
 		String cipheredCodeFlag = reader.readString(1);
-		setCipheredCodeFlag("1".equals(cipheredCodeFlag));
+		setCipheredCodeFlag(ContentReader.BOOLEAN_TRUE.equals(cipheredCodeFlag));
 		String cipheredAlgo = reader.readString(2);
 		setCipheredAlgo(Integer.parseInt(cipheredAlgo, 16));
 		String cipheredKeyIndex = reader.readString(2);

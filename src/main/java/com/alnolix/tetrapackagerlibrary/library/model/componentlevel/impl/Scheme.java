@@ -70,7 +70,7 @@ public class Scheme implements IPackageElement {
 			
 			//"Zipped Flag"
 			String zippedFlag = reader.readString(1);
-			setZippedFlag("1".equals(zippedFlag));
+			setZippedFlag(ContentReader.BOOLEAN_TRUE.equals(zippedFlag));
 			
 			//skipping "Zip_Type" and "Spare"
 			reader.shiftPosition(7);

@@ -122,7 +122,7 @@ public class TrustedSubComponentDescriptorV0101 implements ITrustedSubComponentD
 
         // zipped flag ("1" means zipped)
         String zippedFlagStr = reader.readString( 1 );
-        setZippedFlag( "1".equals( zippedFlagStr ) );
+        setZippedFlag( ContentReader.BOOLEAN_TRUE.equals( zippedFlagStr ) );
 
         // RFU: not read
         reader.shiftPosition( 7 );
@@ -175,14 +175,15 @@ public class TrustedSubComponentDescriptorV0101 implements ITrustedSubComponentD
 
                 String esspDescriptorVersionMajorStr = reader.readString( 2 );
                 String esspDescriptorVersionMinorStr = reader.readString( 2 );
-                if ( "01".equals( esspDescriptorVersionMajorStr )
-                        && Integer.parseInt( esspDescriptorVersionMinorStr ) < 11 )
+                if ( EsspDescriptorV01xxFileVersion.VERSION_MAJOR.equals( esspDescriptorVersionMajorStr )
+                        && Integer.parseInt( esspDescriptorVersionMinorStr )
+                            < EsspDescriptorV01xxFileVersion.VERSION_MINOR_MAX )
                 {
 
                     this.esspDescriptor = new EsspDescriptorV01xxFileVersion( reader );
                 }
-                else if ( "01".equals( esspDescriptorVersionMajorStr )
-                        && "11".equals( esspDescriptorVersionMinorStr ) )
+                else if ( EsspDescriptorV0111FormatVersion.VERSION_MAJOR.equals( esspDescriptorVersionMajorStr )
+                        && EsspDescriptorV0111FormatVersion.VERSION_MINOR.equals( esspDescriptorVersionMinorStr ) )
                 {
                     this.esspDescriptor = new EsspDescriptorV0111FormatVersion( reader );
                 }

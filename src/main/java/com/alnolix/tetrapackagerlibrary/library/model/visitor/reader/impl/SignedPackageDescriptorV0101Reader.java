@@ -60,16 +60,20 @@ public class SignedPackageDescriptorV0101Reader
         byte[] binaryData = signedPackageDescriptor.getBinary();
 
         // Reading Descriptor
-        byte[] binaryDescriptor = new byte[236];
-        System.arraycopy(binaryData, 0, binaryDescriptor, 0, 236);
+        byte[] binaryDescriptor
+                = new byte[SignedPackageDescriptorReader.DESCRIPTOR_LENGTH];
+        System.arraycopy(binaryData, 0, binaryDescriptor, 0,
+                SignedPackageDescriptorReader.DESCRIPTOR_LENGTH);
         SignedPackageDescriptorV0101 signedPackageDescriptorV0101
                 = new SignedPackageDescriptorV0101(binaryDescriptor);
         signedPackageDescriptor.setDescriptor(signedPackageDescriptorV0101);
 
         // Reading Signature and certificates
-        int lengthOffset = binaryData.length - 236;
+        int lengthOffset = binaryData.length
+                - SignedPackageDescriptorReader.DESCRIPTOR_LENGTH;
         byte[] bufferSignatureCertificates = new byte[lengthOffset];
-        System.arraycopy(binaryData, 236,
+        System.arraycopy(binaryData,
+                SignedPackageDescriptorReader.DESCRIPTOR_LENGTH,
                 bufferSignatureCertificates, 0, lengthOffset);
         IAsn1Parser asn1Parser = new Asn1Parser();
 
