@@ -5,8 +5,8 @@ import java.util.regex.Pattern;
 
 public class DeviceData {
 
-	private static final String	PATERN_VID_PID_WINDOWS		= "^usb.+vid_(\\w{4})\\Wpid_(\\w{4}).*$";
-	private static final String	PATERN_VID_PID_UNIX			= "^(\\w{4})\\W(\\w{4})$";
+	private static final String	PATTERN_VID_PID_WINDOWS		= "^usb.+vid_(\\w{4})\\Wpid_(\\w{4}).*$";
+	private static final String	PATTERN_VID_PID_UNIX		= "^(\\w{4})\\W(\\w{4})$";
 
 	public static final String		FIELD_SEPARATOR	 			= "\t";
 	public static final String		NEW_LINE_SEPARATOR			= "\n";
@@ -99,16 +99,16 @@ public class DeviceData {
 	public static String[] getVidPid(String deviceHardwareId) {
 		String vid = null;
 		String pid = null;
-		String pateenVidPid;
+		String patternVidPid;
 		
 		// OS depending pattern
 		if (TerminalEnumerator.isWindows()) {
-			pateenVidPid = PATERN_VID_PID_WINDOWS;
+			patternVidPid = PATTERN_VID_PID_WINDOWS;
 		} else {
-			pateenVidPid = PATERN_VID_PID_UNIX;
+			patternVidPid = PATTERN_VID_PID_UNIX;
 		}
 		
-		Pattern pattern = Pattern.compile(pateenVidPid, Pattern.CASE_INSENSITIVE);
+		Pattern pattern = Pattern.compile(patternVidPid, Pattern.CASE_INSENSITIVE);
 		Matcher matcher = pattern.matcher(deviceHardwareId);
 		String[] vidPid;
 		if (matcher.matches()) {

@@ -176,33 +176,33 @@ public class MacTerminalEnumeratorImpl implements ITerminalEnumerator {
      */
 
     private void parseUsbDeviceInformation(List<DeviceData> devicesDataList, StringBuilder cmdResult) {
-        int startDeviceRem = 0; // retrieve the last position of the IngenicoVendor ID device
+        int startVendorId = 0; // retrieve the last position of the IngenicoVendor ID device
 
         // loop on the vendor IDs
-        for (int posEndDeviceRem = cmdResult.indexOf(VENDOR_ID_PREFIX, startDeviceRem); posEndDeviceRem >= 0; posEndDeviceRem = cmdResult
-                .indexOf(VENDOR_ID_PREFIX, startDeviceRem)) {
+        for (int posVendorId = cmdResult.indexOf(VENDOR_ID_PREFIX, startVendorId); posVendorId >= 0; posVendorId = cmdResult
+                .indexOf(VENDOR_ID_PREFIX, startVendorId)) {
 
-            startDeviceRem = posEndDeviceRem + VENDOR_ID_START;
-            String deviceVid = cmdResult.substring(startDeviceRem, startDeviceRem + 4).toUpperCase();
+            startVendorId = posVendorId + VENDOR_ID_START;
+            String deviceVid = cmdResult.substring(startVendorId, startVendorId + 4).toUpperCase();
 
             if (INGENICO_VIDS.contains(deviceVid)) {
                 // found !
-                int startProductId = cmdResult.lastIndexOf(PRODUCT_ID_PREFIX, posEndDeviceRem);
+                int startProductId = cmdResult.lastIndexOf(PRODUCT_ID_PREFIX, posVendorId);
 
-                if ((startProductId >= 0) && (posEndDeviceRem - startProductId < 75)) {
+                if ((startProductId >= 0) && (posVendorId - startProductId < 75)) {
                     // Retrieving DeviveProductID
                     startProductId += PRODUCT_ID_START;
                     String devicePid = cmdResult.substring(startProductId, startProductId + 4).toUpperCase();
 
                     // modele name
-                    int endModel = cmdResult.lastIndexOf("\n\n", posEndDeviceRem) - 1;
+                    int endModel = cmdResult.lastIndexOf("\n\n", posVendorId) - 1;
 
                     int startModel = cmdResult.lastIndexOf("\n\n", endModel) + 2;
                     String deviceModel = cmdResult.substring(startModel, endModel).trim();
 
                     int deviceLocationOffset = 0;
                     // Location id (serialize)
-                    int posDeviceLocation = cmdResult.indexOf(LOCATION_ID_PREFIX, posEndDeviceRem) + LOCATION_ID_START;
+                    int posDeviceLocation = cmdResult.indexOf(LOCATION_ID_PREFIX, posVendorId) + LOCATION_ID_START;
                     // get rid of leading 0.
                     for (; (cmdResult.charAt(posDeviceLocation + deviceLocationOffset) == '0') && deviceLocationOffset < 3; deviceLocationOffset++) {
                         // Intentionally empty body.

@@ -141,13 +141,13 @@ public class WindowsTerminalEnumerator implements ITerminalEnumerator {
          // Destination dll
          final File outDllFile = new File(outputSubDir, outDllFilename.toString());
          // check if the dll already exists
-         boolean isJustExtacted = false;
+         boolean isJustExtracted = false;
          if (outDllFile.exists() && !isSameAsPackagedLibrary(srcDllFilename.toString(), outDllFile)) {
             Files.deleteIfExists(outDllFile.toPath());
          }
          if (!outDllFile.exists()) {
             extractLibrary(srcDllFilename, outDllFile);
-            isJustExtacted = true;
+            isJustExtracted = true;
          }
          // try to load the dll
          try {
@@ -157,7 +157,7 @@ public class WindowsTerminalEnumerator implements ITerminalEnumerator {
             // delete file in case of problem
             Files.deleteIfExists(outDllFile.toPath());
             // dll just extracted... we exit
-            if (isJustExtacted) {
+            if (isJustExtracted) {
                throw e;
             }
             // retry to extract the dll

@@ -98,8 +98,8 @@ public class PlatformComponentV0101Reader implements IComponentReader {
         // get descriptor (at the end of the binary)
         byte[] binary = platformComponent.getBinary();
         byte[] descriptorBinary = new byte[PlatformComponentReader.DESCRIPTOR_LENGTH];
-        int schemeStart = binary.length - PlatformComponentReader.DESCRIPTOR_LENGTH;
-        System.arraycopy(binary, schemeStart, descriptorBinary, 0, PlatformComponentReader.DESCRIPTOR_LENGTH);
+        int descriptorStart = binary.length - PlatformComponentReader.DESCRIPTOR_LENGTH;
+        System.arraycopy(binary, descriptorStart, descriptorBinary, 0, PlatformComponentReader.DESCRIPTOR_LENGTH);
         PlatformComponentDescriptorV0101 descriptor = new PlatformComponentDescriptorV0101(descriptorBinary);
         platformComponent.setDescriptor(descriptor);
 
@@ -144,16 +144,16 @@ public class PlatformComponentV0101Reader implements IComponentReader {
                     return;
                 }
                 //      get the scheme
-                byte[] schemebinary = Arrays.copyOfRange(binary, schemeStart, (schemeStart + schemeLength));
-                Scheme scheme = new Scheme(schemebinary);
+                byte[] schemeBinary = Arrays.copyOfRange(binary, schemeStart, (schemeStart + schemeLength));
+                Scheme scheme = new Scheme(schemeBinary);
                 schemes[index] = scheme;
                 boolean hasSignature = scheme.getComponentId() != null;
                 // get signature part
                 if (hasSignature) {
                     int signatureStartPosition = scheme.getSignatureStartPosition();
-                    int length = schemebinary.length - signatureStartPosition;
+                    int length = schemeBinary.length - signatureStartPosition;
                     byte[] signatureAndCertificatesBinary = new byte[length];
-                    System.arraycopy(schemebinary, signatureStartPosition, signatureAndCertificatesBinary, 0, length);
+                    System.arraycopy(schemeBinary, signatureStartPosition, signatureAndCertificatesBinary, 0, length);
                     // get signature and certificates
                     IAsn1Parser asn1Parser = new Asn1Parser();
                     try {
