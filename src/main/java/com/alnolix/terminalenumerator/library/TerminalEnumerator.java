@@ -124,9 +124,7 @@ public class TerminalEnumerator {
 	 */
 	public static DeviceData[] getPluggedDevicesData() {
 
-		DeviceData[] pluggedDevices = terminalEnumerator.getPluggedDevicesData();
-						
-		return pluggedDevices;		
+		return terminalEnumerator.getPluggedDevicesData();
 	}
 
 	/**

@@ -48,20 +48,15 @@ public class ContentReader {
     }
 
     public byte readByte() {
-        byte value = readBytes(1)[0];
-        return value;
+        return readBytes(1)[0];
     }
 
     public String readHexa(final int lengthToRead) {
-        byte[] values = readBytes(lengthToRead);
-        String valuesHexa = parseByteToHexString(values);
-        return valuesHexa;
+        return parseByteToHexString(readBytes(lengthToRead));
     }
 
     public String readString(final int lengthToRead) {
-        byte[] values = readBytes(lengthToRead);
-        String valuesStr = new String(values);
-        return valuesStr;
+        return new String(readBytes(lengthToRead));
     }
 
     public int shiftPosition(final int valueToAdd) {
@@ -85,8 +80,7 @@ public class ContentReader {
     }
 
     public boolean hasNextLength(final int nextLength) {
-        boolean hasNextLength = length >= pos.getPosition() + nextLength;
-        return hasNextLength;
+        return length >= pos.getPosition() + nextLength;
     }
 
     public static String parseByteToHexString(final byte[] values) {

@@ -90,8 +90,7 @@ public final class TetraPackagerUtils {
      */
     public static String getExtension(final String filePath) {
         final int posLastExtSeparator = filePath.lastIndexOf(EXTENSION_SEPARATOR);
-        String fileExtension = filePath.substring(posLastExtSeparator + 1);
-        return fileExtension;
+        return filePath.substring(posLastExtSeparator + 1);
     }
 
     /**

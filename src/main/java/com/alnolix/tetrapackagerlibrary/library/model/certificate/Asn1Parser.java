@@ -20,7 +20,7 @@ public class Asn1Parser implements IAsn1Parser {
 
         if (asn1Primitive != null) {
             int startLength;
-            arrayASN1[arrayIndex] = asn1Primitive.toASN1Primitive().getEncoded();
+            arrayASN1[arrayIndex] = asn1Primitive.getEncoded();
             startLength = arrayASN1[arrayIndex].length;
 
             while (startLength < multipleASN1ByteArray.length) {
@@ -30,7 +30,7 @@ public class Asn1Parser implements IAsn1Parser {
                 asn1Primitive = asn1InputStream.readObject();
                 asn1InputStream.close();
                 ++arrayIndex;
-                arrayASN1[arrayIndex] = asn1Primitive.toASN1Primitive().getEncoded();
+                arrayASN1[arrayIndex] = asn1Primitive.getEncoded();
 
                 startLength += arrayASN1[arrayIndex].length;
             }

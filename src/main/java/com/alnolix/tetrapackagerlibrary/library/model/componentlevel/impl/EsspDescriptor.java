@@ -16,11 +16,11 @@ public abstract class EsspDescriptor implements IEsspDescriptor {
     public static final byte VERSION_LENGTH = 4;
 
     /*  Tag definition (4 ASCII characters)  */
-    protected static final byte[] TAG_ESP2 = {(byte) 0x45, (byte) 0x53, (byte) 0x50, (byte) 0x32};
-    protected static final byte[] TAG_ESP3 = {(byte) 0x45, (byte) 0x53, (byte) 0x50, (byte) 0x33};
-    protected static final byte[] TAG_ESP4 = {(byte) 0x45, (byte) 0x53, (byte) 0x50, (byte) 0x34};
-    protected static final byte[] TAG_ESP5 = {(byte) 0x45, (byte) 0x53, (byte) 0x50, (byte) 0x35};
-    protected static final byte[] TAG_ESP6 = {(byte) 0x45, (byte) 0x53, (byte) 0x50, (byte) 0x36};
+    protected static final byte[] TAG_ESP2 = {0x45, 0x53, 0x50, 0x32};
+    protected static final byte[] TAG_ESP3 = {0x45, 0x53, 0x50, 0x33};
+    protected static final byte[] TAG_ESP4 = {0x45, 0x53, 0x50, 0x34};
+    protected static final byte[] TAG_ESP5 = {0x45, 0x53, 0x50, 0x35};
+    protected static final byte[] TAG_ESP6 = {0x45, 0x53, 0x50, 0x36};
 
     protected String version;
     protected String name;

@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class OtherComponent implements ITeliumComponent {
 
-    public static final List<String> FILE_TAR_FORMAT_EXTENSIONS = Arrays.asList(new String[]{"T3D"});
+    public static final List<String> FILE_TAR_FORMAT_EXTENSIONS = Arrays.asList("T3D");
 
     private final PackageElementEntry otherComponentFile;
     private byte[] binary;

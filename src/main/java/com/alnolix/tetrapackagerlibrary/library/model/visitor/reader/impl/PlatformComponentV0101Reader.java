@@ -214,8 +214,7 @@ public class PlatformComponentV0101Reader implements IComponentReader {
         ByteBuffer bb = ByteBuffer.wrap(schemeLengthBytes);
         // force little endian
         bb.order(ByteOrder.LITTLE_ENDIAN);
-        int schemeLength = bb.getInt();
-        return schemeLength;
+        return bb.getInt();
     }
 
     /**
