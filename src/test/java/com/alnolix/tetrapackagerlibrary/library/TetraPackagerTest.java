@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * One test a job: the command, and each reading entry point of {@link TetraPackager}.
+ * The command, and each reading entry point of {@link TetraPackager}.
  */
 public class TetraPackagerTest {
 
